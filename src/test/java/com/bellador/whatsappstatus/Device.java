@@ -1,6 +1,7 @@
 package com.bellador.whatsappstatus;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
 import com.bellador.whatsappstatus.app.Constants;
 import com.bellador.whatsappstatus.app.SharedPref;
@@ -112,6 +114,16 @@ public class Device {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the grid with this id has made a row for each of its items, and returns it.
+     */
+    public static RecyclerView grid(Activity activity, int id) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView grid = activity.findViewById(id);
+        idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
+        return grid;
     }
 
     /**
