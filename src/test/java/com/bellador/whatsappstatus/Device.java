@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -190,6 +191,10 @@ public class Device {
                     }
                 }
             });
+            // An exception there ends the app's process, as on a device.
+            scanner.setUncaughtExceptionHandler((thread, e) -> new Handler(Looper.getMainLooper()).post(() -> {
+                throw new IllegalStateException("the app crashed on the scanner's thread", e);
+            }));
             scanner.start();
             scanner.join();
         }

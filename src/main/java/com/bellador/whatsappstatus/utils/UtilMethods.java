@@ -5,6 +5,8 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -152,7 +154,14 @@ public class UtilMethods {
                             }
                             // A file without a media row is still deleted.
                             file.delete();
-                            callback.onActionComplete();
+                            // The scanner answers on a thread of its own, and the callbacks update
+                            // views, so they run on the main thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onActionComplete();
+                                }
+                            });
                         }
                     });
         }catch (Exception e){e.printStackTrace();callback.onActionFailed();}
