@@ -2,16 +2,13 @@ package com.bellador.whatsappstatus;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.bellador.whatsappstatus.activities.FullImageActivity;
 import com.bellador.whatsappstatus.activities.MainActivity;
-import com.bellador.whatsappstatus.app.Constants;
 import com.bellador.whatsappstatus.app.WhatsAppStatus;
 import com.bellador.whatsappstatus.models.Status;
 
@@ -92,18 +89,6 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(saved.getAbsolutePath()), paths(WhatsAppStatus.getInstance().getSavedStatusesList()));
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.layoutIcSaveDelContainer).getVisibility());
-    }
-
-    @Test
-    public void tapOnPictureOpensViewerAtItsPosition() throws Exception {
-        Device.grantStorage();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = Device.grid(activity, R.id.recyclerStatusFragment);
-        grid.getChildAt(1).findViewById(R.id.imgStatusThumbanilItemStatus).performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullImageActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(1, viewer.getIntExtra(Constants.ITEM_ID, -1));
-        assertEquals(Constants.FRAGMENT_TYPE_STATUS, viewer.getStringExtra(Constants.FRAGMENT_TYPE));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bellador.whatsappstatus;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -66,7 +68,7 @@ public class ViewerTest {
 
     private static FullImageFragment page(FullImageActivity viewer) {
         int current = ((ViewPager) viewer.findViewById(R.id.viewPagerActivityFullImage)).getCurrentItem();
-        for (android.support.v4.app.Fragment fragment : viewer.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : viewer.getSupportFragmentManager().getFragments()) {
             if (fragment.getArguments().getInt(FullImageFragment.ARGS_ADAPTER_POSITIOM) == current) {
                 return (FullImageFragment) fragment;
             }
@@ -162,8 +164,8 @@ public class ViewerTest {
         assertEquals(kept.getAbsolutePath(), WhatsAppStatus.getInstance().getSavedStatusesList().get(0).getPath());
     }
 
-    private static android.content.ContentValues values(File file) {
-        android.content.ContentValues values = new android.content.ContentValues();
+    private static ContentValues values(File file) {
+        ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         return values;
     }

@@ -57,7 +57,7 @@ public class NotificationService extends Service {
                 boolean isAllowPermissionNotificationAlreadySent = SharedPref.getInstance(this.getApplicationContext()).getSPBoolean("sp_is_allow_permission_sent", false);
                 if(!isAllowPermissionNotificationAlreadySent){
                     SharedPref.getInstance(getApplicationContext()).setSPBoolean("sp_is_allow_permission_sent", true);
-                    displayNotification("Please allow permission!", "Allow storage read/write permission to get notified" + "when new statuses are available to save");
+                    displayNotification("Please allow permission!", "Allow storage read/write permission to get notified " + "when new statuses are available to save");
                 }
             }
         } else {
