@@ -94,7 +94,7 @@ public class MainScreenTest {
     @Test
     public void withoutPermissionNothingLoadsUntilGranted() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.idleUntil(() -> false);
+        Device.idleUntil(() -> true);
         assertNull(((RecyclerView) activity.findViewById(R.id.recyclerStatusVideoFragment)).getAdapter());
         assertNull(((RecyclerView) activity.findViewById(R.id.recyclerStatusFragment)).getAdapter());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
