@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,11 +73,13 @@ public class MainScreenTest {
 
     @Test
     public void videosPageListsVideos() throws Exception {
+        // A video that the device can read no frame from is still listed.
+        java.nio.file.Files.write(new File(Device.statusesDir(), "broken.mp4").toPath(), "broken".getBytes());
         Device.grantStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewPagerViewPagerFragment)).setCurrentItem(1);
         RecyclerView grid = Device.grid(activity, R.id.recyclerStatusVideoFragment);
-        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.layoutIcPlayContainer).getVisibility());
     }
 
@@ -105,6 +109,15 @@ public class MainScreenTest {
         activity.onRequestPermissionsResult((1 << 16) + (request.requestCode & 0xffff), request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(2, Device.grid(activity, R.id.recyclerStatusFragment).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterADenialTheNextStartAsksAgain() throws Exception {
+        // Once the user has denied the permission, the platform asks the app to explain it.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

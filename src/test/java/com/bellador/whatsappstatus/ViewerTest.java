@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +147,16 @@ public class ViewerTest {
         assertEquals(Uri.parse("content://com.bellador.whatsappstatus.fileprovider/images/image.png"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(new File(viewer.getCacheDir(), "images/image.png").length() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sendToOfAPictureThatDoesNotDecodeSharesNothing() throws Exception {
+        Device.putFile(Device.statusesDir(), "a.jpg", "not a picture".getBytes(), 1000000);
+        FullImageActivity viewer = openViewer(R.id.navStatus, 0);
+        shadowOf(viewer).clearNextStartedActivities();
+        page(viewer).onRFACItemLabelClick(1, null);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test

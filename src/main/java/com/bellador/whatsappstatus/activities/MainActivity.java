@@ -93,10 +93,12 @@ public class MainActivity extends AppCompatActivity {
 
         mInterstitialAd.loadAd(adRequest);
 
+        // A later tab tap replaces mInterstitialAd before this ad may have loaded.
+        final InterstitialAd interstitialAd = mInterstitialAd;
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                mInterstitialAd.show();
+                interstitialAd.show();
             }
 
             @Override

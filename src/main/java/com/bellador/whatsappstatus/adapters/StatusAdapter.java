@@ -103,14 +103,16 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
          */
         @Override
         public void onActionComplete() {
+            // Kept before notifyItemRemoved, after which the holder has no adapter position.
+            int position = getAdapterPosition();
             if (mType.equalsIgnoreCase("type_status"))
-                WhatsAppStatus.getInstance().getStatusesList().remove(mStatusList.get(getAdapterPosition()));
+                WhatsAppStatus.getInstance().getStatusesList().remove(mStatusList.get(position));
             else
-                WhatsAppStatus.getInstance().getSavedStatusesList().remove(mStatusList.get(getAdapterPosition()));
-            mStatusList.remove(getAdapterPosition());
-            notifyItemRemoved(getAdapterPosition());
+                WhatsAppStatus.getInstance().getSavedStatusesList().remove(mStatusList.get(position));
+            mStatusList.remove(position);
+            notifyItemRemoved(position);
             // Rebinds the items after the removed one so their positions are current.
-            notifyItemRangeChanged(getAdapterPosition(), mStatusList.size());
+            notifyItemRangeChanged(position, mStatusList.size());
         }
 
         @Override

@@ -196,14 +196,23 @@ public class FullImageFragment extends Fragment implements RapidFloatingActionCo
         try {
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
+            // A missing or unreadable file decodes to null and leaves nothing to share.
+            if (bitmap == null) return;
             File cachePath = new File(getActivity().getCacheDir(), "images");
             cachePath.mkdirs(); // don't forget to make the directory
             FileOutputStream stream = new FileOutputStream(cachePath + "/image.png"); // overwrites this image every time
-            // The quality value is ignored for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.close();
+            boolean written;
+            try {
+                // The quality value is ignored for PNG, which is lossless.
+                written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } finally {
+                stream.close();
+            }
+            if (!written) return;
         } catch (IOException e) {
             e.printStackTrace();
+            // The cached image would be an earlier picture's, or none.
+            return;
         }
 
         File imageDir = new File(getActivity().getCacheDir(), "images");

@@ -122,8 +122,12 @@ public class StatusFragment extends Fragment {
                 if (isImageFile(listFile[i].getAbsolutePath())) {
                     try {
                         FileInputStream in = new FileInputStream(listFile[i]);
-                        byte[] imgBytes = new UtilMethods(getContext()).getBytes(in);
-                        in.close();
+                        byte[] imgBytes;
+                        try {
+                            imgBytes = new UtilMethods(getContext()).getBytes(in);
+                        } finally {
+                            in.close();
+                        }
                         statuses.add(new Status(i, null, imgBytes, listFile[i].getAbsolutePath(), Constants.TYPE_IMAGE, listFile[i].lastModified()));
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -176,10 +180,8 @@ public class StatusFragment extends Fragment {
     private void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        REQUEST_READ_WRITE_STORAGE);
-            }
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    REQUEST_READ_WRITE_STORAGE);
         } else {
             prepareToGetStatuses();
         }

@@ -239,7 +239,9 @@ public class StatusVideoFragment extends Fragment implements EasyVideoCallback, 
                 if (isVideoFile(listFile[i].getAbsolutePath())) {
                     //video
                     Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(listFile[i].getAbsolutePath(), 2);
-                    byte[] thumbArray = getBitmapAsByteArray(bmThumbnail);
+                    // A video that gives no frame (corrupt, or still being written) is listed
+                    // without a thumbnail.
+                    byte[] thumbArray = bmThumbnail != null ? getBitmapAsByteArray(bmThumbnail) : null;
                     // The id is the index in the raw directory listing, not in the filtered and
                     // sorted list. Non-video files are skipped, so ids can have gaps.
                     status = new Status(i, bmThumbnail, thumbArray, listFile[i].getAbsolutePath(), "type_video", listFile[i].lastModified());
@@ -299,10 +301,8 @@ public class StatusVideoFragment extends Fragment implements EasyVideoCallback, 
             int hasWriteExternalStoragePermission = getActivity().checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            REQUEST_READ_WRITE_STORAGE);
-                }
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        REQUEST_READ_WRITE_STORAGE);
             } else {
                 prepareToGetStatsuses();
             }

@@ -45,8 +45,8 @@ public class UtilMethods {
 
     /**
      * Copies a status file into the WhatsAppStatuses folder under its own name. An existing file
-     * with that name is never overwritten; it is only reported. Errors are printed and otherwise
-     * ignored, so callers get no result.
+     * with that name is never overwritten; it is only reported. Errors are printed and shown in a
+     * toast, and a partial copy is removed; callers get no result.
      */
     public void savePicture(String path, String itemType){
         try {
@@ -78,14 +78,23 @@ public class UtilMethods {
             if (!toFile.exists()) {
                 InputStream in = new FileInputStream(path);
                 OutputStream out = new FileOutputStream(externalStorage);
+                boolean copied = false;
+                try {
+                    // Copy the bits from instream to outstream
+                    byte[] buf = new byte[1024];
+                    int len;
 
-                // Copy the bits from instream to outstream
-                byte[] buf = new byte[1024];
-                int len;
-
-                // The loop ends when read returns -1 at the end of the stream.
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    // The loop ends when read returns -1 at the end of the stream.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    out.flush();
+                    copied = true;
+                } finally {
+                    in.close();
+                    out.close();
+                    // A partial copy would count as already saved on every later try.
+                    if (!copied) toFile.delete();
                 }
 
                 // Registers the copy with the media database so galleries list it.
@@ -95,14 +104,12 @@ public class UtilMethods {
                     refreshGalleryForVideo(externalStorage);
 
                 Toast.makeText(mContext, savedMsg, Toast.LENGTH_SHORT).show();
-                out.flush();
-                in.close();
-                out.close();
             } else {
                 Toast.makeText(mContext, alreadySaveMsg, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(mContext, "Could not save!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -153,13 +160,14 @@ public class UtilMethods {
                                 mContext.getContentResolver().delete(uri, null, null);
                             }
                             // A file without a media row is still deleted.
-                            file.delete();
+                            final boolean deleted = file.delete() || !file.exists();
                             // The scanner answers on a thread of its own, and the callbacks update
                             // views, so they run on the main thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onActionComplete();
+                                    if (deleted) callback.onActionComplete();
+                                    else callback.onActionFailed();
                                 }
                             });
                         }
