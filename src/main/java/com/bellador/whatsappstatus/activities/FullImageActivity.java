@@ -48,7 +48,7 @@ public class FullImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
         sInstance = this;
-        mViewPager = (ViewPager) findViewById(R.id.viewPagerActivityFullImage);
+        mViewPager = findViewById(R.id.viewPagerActivityFullImage);
         mPagerAdapter = new FullImagePagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
         Intent intent = getIntent();

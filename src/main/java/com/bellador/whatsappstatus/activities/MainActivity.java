@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         sInstance = this;
         // The ads SDK is initialised before the first load request further down in onCreate.
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         // Added without clearing, so the back stack starts with exactly one entry, which
         // onBackPressed relies on.

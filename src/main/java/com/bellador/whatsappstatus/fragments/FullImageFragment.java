@@ -263,11 +263,11 @@ public class FullImageFragment extends Fragment implements RapidFloatingActionCo
     }
 
     private void init(View view) {
-        mPhotoView = (PhotoView) view.findViewById(R.id.photo_view);
+        mPhotoView = view.findViewById(R.id.photo_view);
         // The attacher adds pinch-zoom and pan to the PhotoView.
         mPhotoViewAttacher = new PhotoViewAttacher(mPhotoView);
-        mFloatingActionButton = (RapidFloatingActionButton) view.findViewById(R.id.rfabFullImageFragment);
-        mFloatingActionLayout = (RapidFloatingActionLayout) view.findViewById(R.id.rfalFullImageFragment);
+        mFloatingActionButton = view.findViewById(R.id.rfabFullImageFragment);
+        mFloatingActionLayout = view.findViewById(R.id.rfalFullImageFragment);
     }
 
     public void getAllArguments() {

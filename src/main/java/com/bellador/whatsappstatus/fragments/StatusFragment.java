@@ -64,7 +64,7 @@ public class StatusFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_status, container, false);
         sInstance = StatusFragment.this;
         getAllArguments();
-        mRecyclerStatus = (RecyclerView) rootView.findViewById(R.id.recyclerStatusFragment);
+        mRecyclerStatus = rootView.findViewById(R.id.recyclerStatusFragment);
         return rootView;
     }
 

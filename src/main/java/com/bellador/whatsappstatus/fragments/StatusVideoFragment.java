@@ -134,9 +134,9 @@ public class StatusVideoFragment extends Fragment implements EasyVideoCallback, 
         } else {
             path = WhatsAppStatus.getInstance().getSavedStatusesVideosList().get(adapterPosition).getPath();
         }
-        videoView = (EasyVideoPlayer) mVideoViewDialog.findViewById(R.id.videoViewDialog);
+        videoView = mVideoViewDialog.findViewById(R.id.videoViewDialog);
 
-        ImageView download = (ImageView) mVideoViewDialog.findViewById(R.id.imgIcSaveStatusDialogVideoPlay);
+        ImageView download = mVideoViewDialog.findViewById(R.id.imgIcSaveStatusDialogVideoPlay);
         if (mFragmentType.equalsIgnoreCase("type_status")) {
             download.setImageResource(R.drawable.ic_file_download_black_24dp);
         } else {
@@ -359,7 +359,7 @@ public class StatusVideoFragment extends Fragment implements EasyVideoCallback, 
     }
 
     private void init(View rootView) {
-        mRecyclerStatus = (RecyclerView) rootView.findViewById(R.id.recyclerStatusVideoFragment);
+        mRecyclerStatus = rootView.findViewById(R.id.recyclerStatusVideoFragment);
     }
 
     @Override

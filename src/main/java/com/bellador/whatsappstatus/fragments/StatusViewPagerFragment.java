@@ -53,8 +53,8 @@ public class StatusViewPagerFragment extends Fragment {
     }
 
     private void init(View rootView) {
-        mTabLayout = (TabLayout) rootView.findViewById(R.id.tabLayoutViewPagerFragment);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.viewPagerViewPagerFragment);
+        mTabLayout = rootView.findViewById(R.id.tabLayoutViewPagerFragment);
+        mViewPager = rootView.findViewById(R.id.viewPagerViewPagerFragment);
         // The pages are children of this fragment, so they go when a tab switch replaces it.
         mViewPager.setAdapter(new StatusPagerAdapter(getChildFragmentManager()));
         mTabLayout.setupWithViewPager(mViewPager);
