@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
@@ -50,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         // Added without clearing, so the back stack starts with exactly one entry, which
         // onBackPressed relies on.
-        replaceFragment(StatusViewPagerFragment.newInstance("type_status", ""), StatusViewPagerFragment.TAG, 0, false);
+        replaceFragment(StatusViewPagerFragment.newInstance("type_status", ""), StatusViewPagerFragment.TAG, FragmentTransaction.TRANSIT_NONE, false);
         startServiceWithAlarmManager(getApplicationContext());
         loadInterstitialAd();
     }
@@ -65,12 +66,12 @@ public class MainActivity extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.navStatus:
                     loadInterstitialAd();
-                    replaceFragment(StatusViewPagerFragment.newInstance("type_status", ""), StatusViewPagerFragment.TAG, 0, true);
+                    replaceFragment(StatusViewPagerFragment.newInstance("type_status", ""), StatusViewPagerFragment.TAG, FragmentTransaction.TRANSIT_NONE, true);
                     return true;
                 case R.id.navSaved:
                     loadInterstitialAd();
                     // Both fragment tabs use the same back stack name.
-                    replaceFragment(SavedViewPagerFragment.newInstance("type_saved", ""), StatusViewPagerFragment.TAG, 0, true);
+                    replaceFragment(SavedViewPagerFragment.newInstance("type_saved", ""), StatusViewPagerFragment.TAG, FragmentTransaction.TRANSIT_NONE, true);
                     return true;
                 case R.id.navMore:
                     loadInterstitialAd();
@@ -175,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
         // Same request code and intent plus FLAG_CANCEL_CURRENT cancels the PendingIntent from an
         // earlier onCreate and makes a new one.
         PendingIntent servicePendingIntent = PendingIntent.getService(context,
-                121,   //just a number for unique request code
+                NotificationService.SERVICE_ID,
                 serviceIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 

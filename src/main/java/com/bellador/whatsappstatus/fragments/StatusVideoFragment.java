@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -238,7 +239,7 @@ public class StatusVideoFragment extends Fragment implements EasyVideoCallback, 
                 Status status = null;
                 if (isVideoFile(listFile[i].getAbsolutePath())) {
                     //video
-                    Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(listFile[i].getAbsolutePath(), 2);
+                    Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(listFile[i].getAbsolutePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     // A video that gives no frame (corrupt, or still being written) is listed
                     // without a thumbnail.
                     byte[] thumbArray = bmThumbnail != null ? getBitmapAsByteArray(bmThumbnail) : null;

@@ -48,7 +48,7 @@ public class NotificationService extends Service {
         SharedPref.getInstance(getApplicationContext());
         // Runtime storage permission exists only from API 23. Below that it is granted at install,
         // so the folder is checked directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 checkIfNewFilesAreAvailable();
             } else {
