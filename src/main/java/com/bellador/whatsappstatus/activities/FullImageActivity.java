@@ -79,7 +79,6 @@ public class FullImageActivity extends AppCompatActivity {
         if (mFragment != null) {
             if (clearBackStack) {
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                getSupportFragmentManager();
             }
             getSupportFragmentManager().beginTransaction()
                     .setTransition(animationType)

@@ -139,7 +139,6 @@ public class MainActivity extends AppCompatActivity {
         if (mFragment != null) {
             if (clearBackStack) {
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                getSupportFragmentManager();
             }
             getSupportFragmentManager().beginTransaction()
                     .setTransition(animationType)

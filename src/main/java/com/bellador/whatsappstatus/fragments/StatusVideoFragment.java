@@ -158,14 +158,12 @@ public class StatusVideoFragment extends Fragment implements EasyVideoCallback, 
             @Override
             public void onClick(View v) {
                 if (mFragmentType.equalsIgnoreCase("type_status")) {
-                    UtilMethods methods = new UtilMethods(getContext());
-                    methods.savePicture(videoFromPath, "type_video");
+                    new UtilMethods(getContext()).savePicture(videoFromPath, "type_video");
                 } else {
                     // In saved mode the dialog is closed before deleting. onActionComplete then
                     // rebuilds the list from this fragment.
                     mVideoViewDialog.dismiss();
-                    UtilMethods methods = new UtilMethods(getContext());
-                    methods.deletePicture(videoFromPath, StatusVideoFragment.this);
+                    new UtilMethods(getContext()).deletePicture(videoFromPath, StatusVideoFragment.this);
                 }
             }
         });
@@ -383,8 +381,6 @@ public class StatusVideoFragment extends Fragment implements EasyVideoCallback, 
         // A missing folder reports no new files.
         if (dir.exists() && dir.isDirectory()) {
             listFile = dir.listFiles();
-            ArrayList<Status> statusesVideosList = new ArrayList<>();
-            statusesVideosList.clear();
             int c = 0;
             for (int i = 0; i < listFile.length; i++) {
                 if (isVideoFile(listFile[i].getAbsolutePath())) {

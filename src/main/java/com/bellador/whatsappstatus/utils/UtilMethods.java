@@ -39,8 +39,7 @@ public class UtilMethods {
     public static String getCurrentDate() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat mdformat = new SimpleDateFormat("dd-MM-yyyy");
-        String strDate = mdformat.format(calendar.getTime());
-        return strDate;
+        return mdformat.format(calendar.getTime());
     }
 
     /**
